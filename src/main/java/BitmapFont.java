@@ -1,0 +1,105 @@
+class BitmapFont {
+
+    byte[] advances;
+    int baseIndex;
+
+    /**
+     * Builds each glyph's advance from the combined span of its two parts plus glyphSpacing.
+     */
+    BitmapFont(GlyphSheet glyphs, int baseIndex) {
+        this.baseIndex = baseIndex;
+        advances = new byte[224];
+        int hitCount = 0;
+        // each glyph has an upper part and a lower part 224 entries further on
+        for (int i = 1; i < 224; i++) {
+            int idx = i + baseIndex;
+            int topStart = glyphs.getTop(idx);
+            int bottomStart = glyphs.getTop(idx + 224);
+            int topEnd = topStart + glyphs.getHeight(idx);
+            int bottomEnd = bottomStart + glyphs.getHeight(idx + 224);
+            if (bottomStart == bottomEnd) {
+                advances[i] = (byte)(topEnd - topStart + Engine.glyphSpacing);
+                if (topStart != 0) {
+                    hitCount++;
+                }
+            } else {
+                int top = topStart < bottomStart ? topStart : bottomStart;
+                int bottom = topEnd > bottomEnd ? topEnd : bottomEnd;
+                advances[i] = (byte)(bottom - top + Engine.glyphSpacing);
+                hitCount++;
+            }
+        }
+        // Index 0, shared by spaces and control characters, and index 128 get two thirds of the
+        // advance of character 65 plus spacing: 9 gives 6 plus spacing.
+        advances[128] = advances[0] = (byte)(advances[33] * 2 / 3 + Engine.glyphSpacing);
+    }
+
+    int glyphIndex(int ch) {
+        int b = ch & 255;
+        int idx = b - 32;
+        // Characters below 32 share index 0 with the space.
+        if (b < 32) {
+            idx = 0;
+        }
+        return idx;
+    }
+
+    int drawText(Surface dest, byte[] text, int start, int count, int x, int y, boolean boldMode) {
+        int kerning = Engine.charSpacing;
+        // Every glyph is shifted by the first character's edge, not by its own.
+        int startTop = -getGlyphEdge(text[start] & 255);
+        int end = start + count;
+        for (int i = start; i < end && text[i] != 0; i++) {
+            int idx = glyphIndex(text[i]);
+            if (boldMode) {
+                byte c0 = advances[idx];
+                byte c4 = advances[16];
+            }
+            int tile = idx + baseIndex;
+            if (Resources.fontSheet.getHeight(tile) != 0) {
+                Resources.fontSheet.draw(dest, tile, x + startTop, y, false);
+                Resources.fontSheet.draw(dest, tile + 224, x + startTop, y, false);
+            }
+            // Bold mode gives every glyph the advance of index 16, which is character 48.
+            x += (boldMode ? advances[16] : advances[idx]) + kerning;
+        }
+        return x;
+    }
+
+    int getTextWidth(byte[] text, int start, int count) {
+        int kerning = Engine.charSpacing;
+        int width = 0;
+        int end;
+        // A negative count measures up to the end of the array or a zero byte. Bold advances are
+        // not applied here.
+        if (count < 0) {
+            end = text.length;
+        } else {
+            end = start + count;
+        }
+        for (int i = start; i < end && text[i] != 0; i++) {
+            int idx = glyphIndex(text[i]);
+            width += advances[idx] + kerning;
+        }
+        return width;
+    }
+
+    int getGlyphEdge(int ch) {
+        int idx = glyphIndex(ch);
+        if (idx == 0) {
+            return Resources.fontSheet.getTop(baseIndex + glyphIndex(65));
+        }
+        int top = Resources.fontSheet.getTop(baseIndex + idx);
+        int bottom = Resources.fontSheet.getTop(baseIndex + idx + 224);
+        return top < bottom ? top : bottom;
+    }
+
+    int getAdvance(int ch) {
+        return advances[glyphIndex(ch)] + Engine.charSpacing;
+    }
+
+    int getLineHeight() {
+        // Line height is 1.25 times the extent of character 65: an extent of 16 gives 20.
+        return Resources.fontSheet.getExtent(baseIndex + 65 - 32) * 10 >> 3;
+    }
+}
