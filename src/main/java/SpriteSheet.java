@@ -4,7 +4,7 @@ import java.io.InputStream;
  * Holds either a run-length encoded sprite set or a single 8-bit bitmap; both keep colours in
  * palette and bytes in pixels.
  */
-public class SpriteSheet {
+public class SpriteSheet implements GlyphSheet {
 
     public int frameWidth;
     public int frameHeight;
@@ -548,5 +548,46 @@ public class SpriteSheet {
                 }
             }
         }
+    }
+
+    /**
+     * Counts the transparent columns before the frame's ink: the shortest run of leading skip
+     * runs over the rows that have ink, or the frame's width when none has.
+     */
+    public int getTop(int frame) {
+        if (frame < 0 || frame >= tileCount) {
+            return 0;
+        }
+        int width = widths[frame] & 255;
+        int top = width;
+        for (int row = offsets[frame]; row < offsets[frame + 1]; row++) {
+            int srcOff = shortOffsets != null ? shortOffsets[row] & 65535 : intOffsets[row];
+            int x = 0;
+            while (x < width && (pixels[srcOff] & 192) == 0) {
+                x += pixels[srcOff++] & 63;
+            }
+            if (x < top) {
+                top = x;
+            }
+        }
+        return top;
+    }
+
+    public int getHeight(int frame) {
+        if (frame < 0 || frame >= tileCount) {
+            return 0;
+        }
+        return (widths[frame] & 255) - getTop(frame);
+    }
+
+    public int getExtent(int frame) {
+        if (frame < 0 || frame >= tileCount) {
+            return 0;
+        }
+        return offsets[frame + 1] - offsets[frame];
+    }
+
+    public void draw(Surface dest, int frame, int x, int y, boolean blend) {
+        drawFrame(dest, x, y, frame, 0, blend);
     }
 }

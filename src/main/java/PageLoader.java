@@ -1,0 +1,4 @@
+interface PageLoader {
+
+    void loadPage(int page);
+}
