@@ -44,6 +44,7 @@ public class Game extends MIDlet implements Runnable {
 
     protected void startApp() {
         if (sprite == null) {
+            // full screen: the host's drawRGB ignores the offset of a canvas under its status bar
             canvas.setFullScreenMode(true);
             Engine.screenWidth = canvas.getWidth();
             Engine.screenHeight = canvas.getHeight();
