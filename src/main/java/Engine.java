@@ -1,4 +1,3 @@
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,12 +27,7 @@ class Engine {
 
     // little-endian, unsigned
     static int readShort(InputStream is) throws IOException {
-        int lo = is.read();
-        int hi = is.read();
-        if (hi < 0) {
-            throw new EOFException();
-        }
-        return lo | hi << 8;
+        return (is.read() & 255) | (is.read() & 255) << 8;
     }
 
     // decodes data when it is given, else the named resource
