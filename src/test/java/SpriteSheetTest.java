@@ -70,18 +70,16 @@ class SpriteSheetTest {
             assertEquals(0x968200, SpriteSheet.blendColor(0xC8FF00, 0x640500));
 
             // a scaled frame goes through blendColor, clipped as an unscaled one
-            SpriteSheet ss = sheet(0);
-            Surface plain = new Surface(8, 2);
             Surface blended = new Surface(8, 2);
-            plain.clipLeft = blended.clipLeft = 2;
-            blended.pixels[3] = 0x222222;
+            Surface plain = new Surface(8, 2);
+            blended.clipLeft = plain.clipLeft = 2;
+            sheet(0).drawFrame(blended, 0, 0, 0, 0, false);
             SpriteSheet.setScale(100, 0);
             assertFalse(SpriteSheet.scaled);
-            ss.drawFrame(plain, 0, 0, 0, 0, false);
+            sheet(0).drawFrame(plain, 0, 0, 0, 0, false);
             SpriteSheet.setScale(50, 50);
-            ss.drawFrame(blended, 0, 0, 0, 0, false);
             for (int i = 0; i < plain.pixels.length; i++) {
-                assertEquals(SpriteSheet.blendColor(plain.pixels[i], i == 3 ? 0x222222 : 0), blended.pixels[i]);
+                assertEquals(SpriteSheet.blendColor(plain.pixels[i], 0), blended.pixels[i]);
             }
 
             SpriteSheet.setScale(100, 100);

@@ -1,13 +1,10 @@
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 
-import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -29,10 +26,7 @@ class TestFiles {
     // frames: {row count, palette base, width} each; rows: each row's runs, frame after frame
     static byte[] sprt(int bitDepth, int[] palette, int[][] frames, int[][] rows) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write('S');
-        out.write('P');
-        out.write('R');
-        out.write('T');
+        out.write("SPRT".getBytes(), 0, 4);
         out.write(bitDepth);
         le(out, palette.length, 2);
         for (int c : palette) {
@@ -67,8 +61,7 @@ class TestFiles {
     // an 8-bit BMP of the given pixels, listed top-down
     static byte[] bmp(int width, int height, int[] palette, int... pixels) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write('B');
-        out.write('M');
+        out.write("BM".getBytes(), 0, 2);
         le(out, 0, 16);
         le(out, width, 4);
         le(out, height, 4);
@@ -110,32 +103,11 @@ class TestFiles {
     // MicroEmulator's J2SE device with the default descriptor, so that Image decodes
     static void startDevice() {
         final J2SEDeviceDisplay[] display = new J2SEDeviceDisplay[1];
-        final FontManager fonts = new J2SEFontManager();
-        EmulatorContext context = new EmulatorContext() {
-            public DisplayComponent getDisplayComponent() {
-                return null;
-            }
-
-            public InputMethod getDeviceInputMethod() {
-                return null;
-            }
-
-            public DeviceDisplay getDeviceDisplay() {
-                return display[0];
-            }
-
-            public FontManager getDeviceFontManager() {
-                return fonts;
-            }
-
-            public java.io.InputStream getResourceAsStream(String name) {
-                return null;
-            }
-
-            public boolean platformRequest(String url) {
-                return false;
-            }
-        };
+        final J2SEFontManager fonts = new J2SEFontManager();
+        EmulatorContext context = (EmulatorContext)Proxy.newProxyInstance(TestFiles.class.getClassLoader(),
+                new Class[] {EmulatorContext.class},
+                (proxy, method, args) -> method.getName().equals("getDeviceDisplay") ? display[0]
+                        : method.getName().equals("getDeviceFontManager") ? fonts : null);
         display[0] = new J2SEDeviceDisplay(context);
         J2SEDevice device = new J2SEDevice();
         DeviceFactory.setDevice(device);
