@@ -40,8 +40,9 @@ public class SpriteSheet implements GlyphSheet {
      */
     static SpriteSheet load(String filename, boolean raw) {
         SpriteSheet ss = new SpriteSheet();
+        InputStream is = null;
         try {
-            InputStream is = Engine.openStream(filename);
+            is = Engine.openStream(filename);
             int tag0 = is.read();
             int tag1 = is.read();
             int tag2 = is.read();
@@ -153,6 +154,11 @@ public class SpriteSheet implements GlyphSheet {
             is.close();
             return ss;
         } catch (Exception e) {
+            try {
+                is.close();
+            } catch (Exception closeError) {
+                // a missing file has no stream to close
+            }
             return null;
         }
     }
@@ -342,107 +348,34 @@ public class SpriteSheet implements GlyphSheet {
         if (rowCount > yClip) {
             rowCount = yClip;
         }
-        if (!blend) {
-            int[] dstPixels = dest.pixels;
-            for (int row = 0; row < rowCount; row++) {
-                // Every row is located through the offset table, so a run cut short at the clip
-                // edge never disturbs the next row.
-                int srcOff = 0;
-                if (shortOffsets != null) {
-                    srcOff = shortOffsets[startRow + row] & 65535;
-                } else {
-                    srcOff = intOffsets[startRow + row];
-                }
-                int remaining = xClip;
-                int skip = leftClip;
-                int dstOff = destX + destY * dest.stride;
-                if (!scaled) {
-                    // skip the clipped-off start of the row
-                    while (skip > 0) {
-                        int b0 = pixels[srcOff++];
-                        // The top two bits give the run type and the low six the length 0..63;
-                        // masking makes the sign of the byte irrelevant.
-                        int type = b0 & 192;
-                        int length = b0 & 63;
-                        if (length > skip) {
-                            length -= skip;
-                            // A fill run keeps its single colour byte, while literal runs step
-                            // past the skipped indices.
-                            if (type == 64 || type == 128) srcOff += skip;
-                            skip = 0;
-                            if (length > remaining) length = remaining;
-                            remaining -= length;
-                            if (xStep > 0) {
-                                switch (type) {
-                                    case 0:
-                                        dstOff += length;
-                                        break;
-                                    case 64:
-                                        while (length-- != 0) {
-                                            dstPixels[dstOff++] = palette[rlePalette + (pixels[srcOff++] & 255)];
-                                        }
-                                        break;
-                                    case 128:
-                                        while (length-- != 0) {
-                                            int idx = pixels[srcOff++] & 255;
-                                            if (idx != 0) {
-                                                dstPixels[dstOff] = palette[rlePalette + idx];
-                                            }
-                                            dstOff++;
-                                        }
-                                        break;
-                                    case 192:
-                                        int fillColor = palette[rlePalette + (pixels[srcOff++] & 255)];
-                                        while (length-- != 0) {
-                                            dstPixels[dstOff++] = fillColor;
-                                        }
-                                        break;
-                                }
-                            } else {
-                                switch (type) {
-                                    case 0:
-                                        dstOff -= length;
-                                        break;
-                                    case 64:
-                                        while (length-- != 0) {
-                                            dstPixels[dstOff--] = palette[rlePalette + (pixels[srcOff++] & 255)];
-                                        }
-                                        break;
-                                    case 128:
-                                        while (length-- != 0) {
-                                            int idx = pixels[srcOff++] & 255;
-                                            if (idx != 0) {
-                                                dstPixels[dstOff] = palette[rlePalette + idx];
-                                            }
-                                            dstOff--;
-                                        }
-                                        break;
-                                    case 192:
-                                        int fillColor = palette[rlePalette + (pixels[srcOff++] & 255)];
-                                        while (length-- != 0) {
-                                            dstPixels[dstOff--] = fillColor;
-                                        }
-                                        break;
-                                }
-                            }
-                        } else {
-                            // A fully skipped run still consumes its data: one byte for a fill,
-                            // length bytes for literals, none for a skip run.
-                            skip -= length;
-                            if (type == 192) {
-                                srcOff++;
-                            } else if (type != 0) {
-                                srcOff += length;
-                            }
-                        }
-                    }
-                    while (remaining > 0) {
-                        int b0 = pixels[srcOff++];
-                        int type = b0 & 192;
-                        int length = b0 & 63;
-                        if (length > remaining) {
-                            length = remaining;
-                        }
+        int[] dstPixels = dest.pixels;
+        for (int row = 0; row < rowCount; row++) {
+            // Every row is located through the offset table, so a run cut short at the clip
+            // edge never disturbs the next row.
+            int srcOff = 0;
+            if (shortOffsets != null) {
+                srcOff = shortOffsets[startRow + row] & 65535;
+            } else {
+                srcOff = intOffsets[startRow + row];
+            }
+            int remaining = xClip;
+            int skip = leftClip;
+            int dstOff = destX + destY * dest.stride;
+            if (!scaled) {
+                // skip the clipped-off start of the row
+                while (skip > 0) {
+                    int b0 = pixels[srcOff++];
+                    // The top two bits give the run type and the low six the length 0..63;
+                    // masking makes the sign of the byte irrelevant.
+                    int type = b0 & 192;
+                    int length = b0 & 63;
+                    if (length > skip) {
+                        length -= skip;
+                        // A fill run keeps its single colour byte, while literal runs step
+                        // past the skipped indices.
+                        if (type == 64 || type == 128) srcOff += skip;
+                        skip = 0;
+                        if (length > remaining) length = remaining;
                         remaining -= length;
                         if (xStep > 0) {
                             switch (type) {
@@ -497,45 +430,94 @@ public class SpriteSheet implements GlyphSheet {
                                     break;
                             }
                         }
+                    } else {
+                        // A fully skipped run still consumes its data: one byte for a fill,
+                        // length bytes for literals, none for a skip run.
+                        skip -= length;
+                        if (type == 192) {
+                            srcOff++;
+                        } else if (type != 0) {
+                            srcOff += length;
+                        }
                     }
-                    destY += yStep;
-                } else {
-                    // Same clipping walk, but every written pixel goes through blendColor with the
-                    // setScale weights.
-                    while (skip > 0) {
-                        int b0 = pixels[srcOff++];
-                        int type = b0 & 192;
-                        int length = b0 & 63;
-                        if (length > skip) {
-                            length -= skip;
-                            if (type == 64 || type == 128) srcOff += skip;
-                            skip = 0;
-                            if (length > remaining) length = remaining;
-                            // decodeRun does not return the destination position, so it is
-                            // advanced here by the run length.
-                            srcOff = decodeRun(type, length, srcOff, dest.pixels, dstOff, xStep, rlePalette);
-                            if (xStep > 0) {
+                }
+                while (remaining > 0) {
+                    int b0 = pixels[srcOff++];
+                    int type = b0 & 192;
+                    int length = b0 & 63;
+                    if (length > remaining) {
+                        length = remaining;
+                    }
+                    remaining -= length;
+                    if (xStep > 0) {
+                        switch (type) {
+                            case 0:
                                 dstOff += length;
-                            } else {
+                                break;
+                            case 64:
+                                while (length-- != 0) {
+                                    dstPixels[dstOff++] = palette[rlePalette + (pixels[srcOff++] & 255)];
+                                }
+                                break;
+                            case 128:
+                                while (length-- != 0) {
+                                    int idx = pixels[srcOff++] & 255;
+                                    if (idx != 0) {
+                                        dstPixels[dstOff] = palette[rlePalette + idx];
+                                    }
+                                    dstOff++;
+                                }
+                                break;
+                            case 192:
+                                int fillColor = palette[rlePalette + (pixels[srcOff++] & 255)];
+                                while (length-- != 0) {
+                                    dstPixels[dstOff++] = fillColor;
+                                }
+                                break;
+                        }
+                    } else {
+                        switch (type) {
+                            case 0:
                                 dstOff -= length;
-                            }
-                            remaining -= length;
-                        } else {
-                            skip -= length;
-                            if (type == 192) {
-                                srcOff++;
-                            } else if (type != 0) {
-                                srcOff += length;
-                            }
+                                break;
+                            case 64:
+                                while (length-- != 0) {
+                                    dstPixels[dstOff--] = palette[rlePalette + (pixels[srcOff++] & 255)];
+                                }
+                                break;
+                            case 128:
+                                while (length-- != 0) {
+                                    int idx = pixels[srcOff++] & 255;
+                                    if (idx != 0) {
+                                        dstPixels[dstOff] = palette[rlePalette + idx];
+                                    }
+                                    dstOff--;
+                                }
+                                break;
+                            case 192:
+                                int fillColor = palette[rlePalette + (pixels[srcOff++] & 255)];
+                                while (length-- != 0) {
+                                    dstPixels[dstOff--] = fillColor;
+                                }
+                                break;
                         }
                     }
-                    while (remaining > 0) {
-                        int b0 = pixels[srcOff++];
-                        int type = b0 & 192;
-                        int length = b0 & 63;
-                        if (length > remaining) {
-                            length = remaining;
-                        }
+                }
+                destY += yStep;
+            } else {
+                // Same clipping walk, but every written pixel goes through blendColor with the
+                // setScale weights.
+                while (skip > 0) {
+                    int b0 = pixels[srcOff++];
+                    int type = b0 & 192;
+                    int length = b0 & 63;
+                    if (length > skip) {
+                        length -= skip;
+                        if (type == 64 || type == 128) srcOff += skip;
+                        skip = 0;
+                        if (length > remaining) length = remaining;
+                        // decodeRun does not return the destination position, so it is
+                        // advanced here by the run length.
                         srcOff = decodeRun(type, length, srcOff, dest.pixels, dstOff, xStep, rlePalette);
                         if (xStep > 0) {
                             dstOff += length;
@@ -543,9 +525,31 @@ public class SpriteSheet implements GlyphSheet {
                             dstOff -= length;
                         }
                         remaining -= length;
+                    } else {
+                        skip -= length;
+                        if (type == 192) {
+                            srcOff++;
+                        } else if (type != 0) {
+                            srcOff += length;
+                        }
                     }
-                    destY += yStep;
                 }
+                while (remaining > 0) {
+                    int b0 = pixels[srcOff++];
+                    int type = b0 & 192;
+                    int length = b0 & 63;
+                    if (length > remaining) {
+                        length = remaining;
+                    }
+                    srcOff = decodeRun(type, length, srcOff, dest.pixels, dstOff, xStep, rlePalette);
+                    if (xStep > 0) {
+                        dstOff += length;
+                    } else {
+                        dstOff -= length;
+                    }
+                    remaining -= length;
+                }
+                destY += yStep;
             }
         }
     }

@@ -33,7 +33,8 @@ class SpriteSheetTest {
             SpriteSheet ss = sheet(bitDepth);
             Surface s = new Surface(9, 5);
             ss.drawFrame(s, 1, 0, 0, 0, false);
-            ss.drawFrame(s, 0, 2, 1, 0, false);
+            // blend draws as well
+            ss.drawFrame(s, 0, 2, 1, 0, true);
             assertEquals("..345.366/.44444444/........./..25...../.333.....", TestFiles.rows(s));
         }
     }
