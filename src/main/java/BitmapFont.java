@@ -9,7 +9,6 @@ class BitmapFont {
     BitmapFont(GlyphSheet glyphs, int baseIndex) {
         this.baseIndex = baseIndex;
         advances = new byte[224];
-        int hitCount = 0;
         // each glyph has an upper part and a lower part 224 entries further on
         for (int i = 1; i < 224; i++) {
             int idx = i + baseIndex;
@@ -19,14 +18,10 @@ class BitmapFont {
             int bottomEnd = bottomStart + glyphs.getHeight(idx + 224);
             if (bottomStart == bottomEnd) {
                 advances[i] = (byte)(topEnd - topStart + Engine.glyphSpacing);
-                if (topStart != 0) {
-                    hitCount++;
-                }
             } else {
                 int top = topStart < bottomStart ? topStart : bottomStart;
                 int bottom = topEnd > bottomEnd ? topEnd : bottomEnd;
                 advances[i] = (byte)(bottom - top + Engine.glyphSpacing);
-                hitCount++;
             }
         }
         // Index 0, shared by spaces and control characters, and index 128 get two thirds of the
@@ -51,10 +46,6 @@ class BitmapFont {
         int end = start + count;
         for (int i = start; i < end && text[i] != 0; i++) {
             int idx = glyphIndex(text[i]);
-            if (boldMode) {
-                byte c0 = advances[idx];
-                byte c4 = advances[16];
-            }
             int tile = idx + baseIndex;
             if (Resources.fontSheet.getHeight(tile) != 0) {
                 Resources.fontSheet.draw(dest, tile, x + startTop, y, false);

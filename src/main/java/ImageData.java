@@ -26,7 +26,6 @@ public class ImageData {
             int b1 = is.read();
             int b2 = is.read();
             is.close();
-            is = null;
             ImageData data = new ImageData();
             // "BM" header: paletted bitmap
             if (b1 == 66 && b2 == 77) {

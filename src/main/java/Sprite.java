@@ -31,17 +31,14 @@ class Sprite extends Engine {
         if (!visible) {
             return;
         }
-        short x = srcX;
-        short l = left;
-        short r = right;
         // skip sprites that lie completely outside the visible area
-        if (l > cameraX + screenWidth) {
+        if (left > cameraX + screenWidth) {
             return;
         }
         if (top > cameraY + screenHeight) {
             return;
         }
-        if (r < cameraX) {
+        if (right < cameraX) {
             return;
         }
         if (bottom < cameraY) {
@@ -49,6 +46,6 @@ class Sprite extends Engine {
         }
         selectSprite(sheet, index);
         // Subtracting the camera position turns world coordinates into screen coordinates.
-        drawSprite(false, frame, x - cameraX, srcY - cameraY);
+        drawSprite(false, frame, srcX - cameraX, srcY - cameraY);
     }
 }

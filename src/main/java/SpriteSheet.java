@@ -180,9 +180,7 @@ public class SpriteSheet implements GlyphSheet {
         int columns = frameWidth / width;
         int tileRow = tileIndex / columns;
         int tileCol = tileIndex % columns;
-        int srcOffset = tileRow * height * frameWidth + tileCol * width + frameWidth * 0 + 0;
-        int leftClip = 0;
-        int topClip = 0;
+        int srcOffset = tileRow * height * frameWidth + tileCol * width;
         int[] dstPixels = dest.pixels;
         int dstStart = destX + dest.stride * destY;
         int stride = dest.stride;
@@ -242,7 +240,7 @@ public class SpriteSheet implements GlyphSheet {
         } else if (b > 255) {
             b = 255;
         }
-        return r & 16711680 | g & 65280 | b & 255 | 0;
+        return r & 16711680 | g & 65280 | b & 255;
     }
 
     // run types: 0 = skip, 64 = literal, 128 = literal with transparent zero, 192 = fill
