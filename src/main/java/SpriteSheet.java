@@ -16,22 +16,22 @@ public class SpriteSheet implements GlyphSheet {
     private int[] intOffsets;
     private short[] offsets;
     private byte[] widths;
-    private short[] lengths;
-    private static int scaleX = 100;
-    private static int scaleY = 0;
+    private short[] paletteBases;
+    private static int sourceWeight = 100;
+    private static int destWeight = 0;
     public static boolean scaled = false;
 
     private SpriteSheet() {
     }
 
     /**
-     * Converts percentages to weights out of 128 for blendColor: scale 50 gives 64 and offset 100
-     * gives 128. scaled is false only for 100 and 0.
+     * Converts percentages to weights out of 128 for blendColor: 50 gives 64 and 100 gives 128.
+     * scaled is false only for 100 and 0.
      */
-    public static void setScale(int scale, int offset) {
-        scaleX = scale * 128 / 100;
-        scaleY = offset * 128 / 100;
-        scaled = scale != 100 || offset != 0;
+    public static void setScale(int sourcePercent, int destPercent) {
+        sourceWeight = sourcePercent * 128 / 100;
+        destWeight = destPercent * 128 / 100;
+        scaled = sourcePercent != 100 || destPercent != 0;
     }
 
     /**
@@ -51,7 +51,7 @@ public class SpriteSheet implements GlyphSheet {
             if (tag0 == 83 && tag1 == 80 && tag2 == 82 && tag3 == 84) {
                 // A value of 1 selects three-byte row offsets; any other value selects two-byte
                 // offsets.
-                int bitDepth = is.read();
+                int offsetFormat = is.read();
                 ss.paletteSize = Engine.readShort(is);
                 ss.palette = new int[ss.paletteSize];
                 for (int i = 0; i < ss.paletteSize; i++) {
@@ -64,28 +64,28 @@ public class SpriteSheet implements GlyphSheet {
                 // Each table has one extra entry because offsets[tileCount] ends the last frame,
                 // so frame i owns rows offsets[i] up to offsets[i+1].
                 ss.offsets = new short[ss.tileCount + 1];
-                ss.lengths = new short[ss.tileCount + 1];
+                ss.paletteBases = new short[ss.tileCount + 1];
                 ss.widths = new byte[ss.tileCount + 1];
                 for (int i = 0; i <= ss.tileCount; i++) {
                     ss.offsets[i] = (short)Engine.readShort(is);
                     // drawFrame uses this value as the palette base for the frame's indices.
-                    ss.lengths[i] = (short)Engine.readShort(is);
+                    ss.paletteBases[i] = (short)Engine.readShort(is);
                     // Frame width in pixels, read back unsigned with & 255, so at most 255.
                     ss.widths[i] = (byte)is.read();
                 }
                 // Total row count of all frames. As a short, a value with the top bit set is
                 // negative, the allocation throws, and load returns null.
-                short totalCols = ss.offsets[ss.tileCount];
-                if (bitDepth == 1) {
-                    ss.intOffsets = new int[totalCols];
-                    for (int i = 0; i < totalCols; i++) {
+                short totalRows = ss.offsets[ss.tileCount];
+                if (offsetFormat == 1) {
+                    ss.intOffsets = new int[totalRows];
+                    for (int i = 0; i < totalRows; i++) {
                         ss.intOffsets[i] = is.read() & 255;
                         ss.intOffsets[i] = ss.intOffsets[i] + ((is.read() & 255) << 8);
                         ss.intOffsets[i] = ss.intOffsets[i] + ((is.read() & 255) << 16);
                     }
                 } else {
-                    ss.shortOffsets = new short[totalCols];
-                    for (int i = 0; i < totalCols; i++) {
+                    ss.shortOffsets = new short[totalRows];
+                    for (int i = 0; i < totalRows; i++) {
                         ss.shortOffsets[i] = (short)(is.read() & 255);
                         // Stored in a short, so values of 32768 and above turn negative; drawFrame
                         // masks with 65535 to read them back unsigned.
@@ -219,10 +219,10 @@ public class SpriteSheet implements GlyphSheet {
     public static final int blendColor(int source, int dest) {
         // Red is shifted down 7 first so the product lands in red's bit position: 255<<9 times 128
         // gives 255<<16.
-        int r = ((source & 16711680) >> 7) * scaleX + ((dest & 16711680) >> 7) * scaleY;
-        int g = (source & 65280) * scaleX + (dest & 65280) * scaleY >> 7;
+        int r = ((source & 16711680) >> 7) * sourceWeight + ((dest & 16711680) >> 7) * destWeight;
+        int g = (source & 65280) * sourceWeight + (dest & 65280) * destWeight >> 7;
         // Weights 64 and 64 average the channels: blue 200 and 100 give 150.
-        int b = (source & 255) * scaleX + (dest & 255) * scaleY >> 7;
+        int b = (source & 255) * sourceWeight + (dest & 255) * destWeight >> 7;
         // Weights summing above 128, or negative ones, can push a channel outside its field, so
         // each channel is clamped before masking.
         if (r < 0) {
@@ -284,7 +284,7 @@ public class SpriteSheet implements GlyphSheet {
         if (frameIndex < 0 || frameIndex >= tileCount) {
             return;
         }
-        short rlePalette = lengths[frameIndex];
+        short rlePalette = paletteBases[frameIndex];
         int leftClip = 0;
         int topClip = 0;
         int xStep;

@@ -23,14 +23,14 @@ class SpriteSheetTest {
         {0x05},
     };
 
-    static SpriteSheet sheet(int bitDepth) throws Exception {
-        return SpriteSheet.load(TestFiles.put("sheet" + bitDepth + ".spr", TestFiles.sprt(bitDepth, PALETTE, FRAMES, ROWS)), false);
+    static SpriteSheet sheet(int offsetFormat) throws Exception {
+        return SpriteSheet.load(TestFiles.put("sheet" + offsetFormat + ".spr", TestFiles.sprt(offsetFormat, PALETTE, FRAMES, ROWS)), false);
     }
 
     @Test
     void loadsAndDrawsEachRunTypeWithTheFramesPaletteBase() throws Exception {
-        for (int bitDepth = 0; bitDepth < 2; bitDepth++) {
-            SpriteSheet ss = sheet(bitDepth);
+        for (int offsetFormat = 0; offsetFormat < 2; offsetFormat++) {
+            SpriteSheet ss = sheet(offsetFormat);
             Surface s = new Surface(9, 5);
             ss.drawFrame(s, 1, 0, 0, 0, false);
             // blend draws as well

@@ -24,10 +24,10 @@ class TestFiles {
     }
 
     // frames: {row count, palette base, width} each; rows: each row's runs, frame after frame
-    static byte[] sprt(int bitDepth, int[] palette, int[][] frames, int[][] rows) {
+    static byte[] sprt(int offsetFormat, int[] palette, int[][] frames, int[][] rows) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write("SPRT".getBytes(), 0, 4);
-        out.write(bitDepth);
+        out.write(offsetFormat);
         le(out, palette.length, 2);
         for (int c : palette) {
             out.write(c >> 16);
@@ -46,7 +46,7 @@ class TestFiles {
         le(out, 0, 3);
         int offset = 0;
         for (int[] runs : rows) {
-            le(out, offset, bitDepth == 1 ? 3 : 2);
+            le(out, offset, offsetFormat == 1 ? 3 : 2);
             offset += runs.length;
         }
         le(out, offset, 3);
