@@ -12,16 +12,16 @@ class BitmapFont {
         // each glyph has an upper part and a lower part 224 entries further on
         for (int i = 1; i < 224; i++) {
             int idx = i + baseIndex;
-            int topStart = glyphs.getTop(idx);
-            int bottomStart = glyphs.getTop(idx + 224);
-            int topEnd = topStart + glyphs.getHeight(idx);
-            int bottomEnd = bottomStart + glyphs.getHeight(idx + 224);
+            int topStart = glyphs.getInkLeft(idx);
+            int bottomStart = glyphs.getInkLeft(idx + 224);
+            int topEnd = topStart + glyphs.getInkWidth(idx);
+            int bottomEnd = bottomStart + glyphs.getInkWidth(idx + 224);
             if (bottomStart == bottomEnd) {
                 advances[i] = (byte)(topEnd - topStart + Engine.glyphSpacing);
             } else {
-                int top = topStart < bottomStart ? topStart : bottomStart;
-                int bottom = topEnd > bottomEnd ? topEnd : bottomEnd;
-                advances[i] = (byte)(bottom - top + Engine.glyphSpacing);
+                int left = topStart < bottomStart ? topStart : bottomStart;
+                int right = topEnd > bottomEnd ? topEnd : bottomEnd;
+                advances[i] = (byte)(right - left + Engine.glyphSpacing);
             }
         }
         // Index 0, shared by spaces and control characters, and index 128 get two thirds of the
@@ -42,14 +42,14 @@ class BitmapFont {
     int drawText(Surface dest, byte[] text, int start, int count, int x, int y, boolean boldMode) {
         int kerning = Engine.charSpacing;
         // Every glyph is shifted by the first character's edge, not by its own.
-        int startTop = -getGlyphEdge(text[start] & 255);
+        int shift = -getGlyphEdge(text[start] & 255);
         int end = start + count;
         for (int i = start; i < end && text[i] != 0; i++) {
             int idx = glyphIndex(text[i]);
             int tile = idx + baseIndex;
-            if (Resources.fontSheet.getHeight(tile) != 0) {
-                Resources.fontSheet.draw(dest, tile, x + startTop, y, false);
-                Resources.fontSheet.draw(dest, tile + 224, x + startTop, y, false);
+            if (Resources.fontSheet.getInkWidth(tile) != 0) {
+                Resources.fontSheet.draw(dest, tile, x + shift, y, false);
+                Resources.fontSheet.draw(dest, tile + 224, x + shift, y, false);
             }
             // Bold mode gives every glyph the advance of index 16, which is character 48.
             x += (boldMode ? advances[16] : advances[idx]) + kerning;
@@ -78,10 +78,10 @@ class BitmapFont {
     int getGlyphEdge(int ch) {
         int idx = glyphIndex(ch);
         if (idx == 0) {
-            return Resources.fontSheet.getTop(baseIndex + glyphIndex(65));
+            return Resources.fontSheet.getInkLeft(baseIndex + glyphIndex(65));
         }
-        int top = Resources.fontSheet.getTop(baseIndex + idx);
-        int bottom = Resources.fontSheet.getTop(baseIndex + idx + 224);
+        int top = Resources.fontSheet.getInkLeft(baseIndex + idx);
+        int bottom = Resources.fontSheet.getInkLeft(baseIndex + idx + 224);
         return top < bottom ? top : bottom;
     }
 

@@ -1,12 +1,12 @@
 /**
- * Measures and draws the glyph frames of a font. getTop and getHeight give a frame's horizontal
- * ink span, getExtent its row count.
+ * Measures and draws the glyph frames of a font. getInkLeft and getInkWidth give a frame's
+ * horizontal ink span, getExtent its row count.
  */
 interface GlyphSheet {
 
-    int getTop(int frame);
+    int getInkLeft(int frame);
 
-    int getHeight(int frame);
+    int getInkWidth(int frame);
 
     int getExtent(int frame);
 

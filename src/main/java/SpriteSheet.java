@@ -556,30 +556,30 @@ public class SpriteSheet implements GlyphSheet {
      * Counts the transparent columns before the frame's ink: the shortest run of leading skip
      * runs over the rows that have ink, or the frame's width when none has.
      */
-    public int getTop(int frame) {
+    public int getInkLeft(int frame) {
         if (frame < 0 || frame >= tileCount) {
             return 0;
         }
         int width = widths[frame] & 255;
-        int top = width;
+        int left = width;
         for (int row = offsets[frame]; row < offsets[frame + 1]; row++) {
             int srcOff = shortOffsets != null ? shortOffsets[row] & 65535 : intOffsets[row];
             int x = 0;
             while (x < width && (pixels[srcOff] & 192) == 0) {
                 x += pixels[srcOff++] & 63;
             }
-            if (x < top) {
-                top = x;
+            if (x < left) {
+                left = x;
             }
         }
-        return top;
+        return left;
     }
 
-    public int getHeight(int frame) {
+    public int getInkWidth(int frame) {
         if (frame < 0 || frame >= tileCount) {
             return 0;
         }
-        return (widths[frame] & 255) - getTop(frame);
+        return (widths[frame] & 255) - getInkLeft(frame);
     }
 
     public int getExtent(int frame) {

@@ -106,14 +106,14 @@ class SpriteSheetTest {
     void measuresTheInkOfAFrame() throws Exception {
         SpriteSheet ss = sheet(0);
         // rows 3 and 4 start after 2 and 1 transparent columns; row 2 has no ink
-        assertEquals(1, ss.getTop(1));
-        assertEquals(3, ss.getHeight(1));
+        assertEquals(1, ss.getInkLeft(1));
+        assertEquals(3, ss.getInkWidth(1));
         assertEquals(3, ss.getExtent(1));
-        assertEquals(5, ss.getTop(2));
-        assertEquals(0, ss.getHeight(2));
+        assertEquals(5, ss.getInkLeft(2));
+        assertEquals(0, ss.getInkWidth(2));
         for (int frame : new int[] {-1, 3}) {
-            assertEquals(0, ss.getTop(frame));
-            assertEquals(0, ss.getHeight(frame));
+            assertEquals(0, ss.getInkLeft(frame));
+            assertEquals(0, ss.getInkWidth(frame));
             assertEquals(0, ss.getExtent(frame));
         }
     }
