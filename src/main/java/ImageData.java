@@ -28,7 +28,7 @@ public class ImageData {
             is.close();
             ImageData data = new ImageData();
             // "BM" header: paletted bitmap
-            if (b1 == 66 && b2 == 77) {
+            if (b1 == 'B' && b2 == 'M') {
                 SpriteSheet ss = SpriteSheet.load(filename, true);
                 if (ss != null) {
                     data.width = ss.frameWidth;
@@ -39,7 +39,7 @@ public class ImageData {
                     data.pixels = ss.palette;
                     // magenta marks transparent pixels
                     for (int ti = 0; ti < data.pixels.length; ti++) {
-                        if (data.pixels[ti] == 16711935) {
+                        if (data.pixels[ti] == 0xFF00FF) {
                             data.hasTransparency = true;
                             break;
                         }
@@ -114,7 +114,7 @@ public class ImageData {
                         int color = pixels[indices[srcOff++] & 255];
                         // Same magenta key as the palette scan, compared against a palette colour
                         // that has no alpha.
-                        if (color != 16711935) {
+                        if (color != 0xFF00FF) {
                             dstPixels[dstOff] = color;
                         }
                         dstOff++;
@@ -128,7 +128,7 @@ public class ImageData {
                 for (int col = 0; col < drawWidth; col++) {
                     int color = pixels[srcOff++];
                     // only fully opaque pixels are drawn
-                    if ((color & -16777216) == -16777216) {
+                    if ((color & 0xFF000000) == 0xFF000000) {
                         dstPixels[dstOff] = color;
                     }
                     dstOff++;

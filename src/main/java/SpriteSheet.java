@@ -48,7 +48,7 @@ public class SpriteSheet implements GlyphSheet {
             int tag2 = is.read();
             int tag3 = is.read();
             // "SPRT": run-length encoded sprite data
-            if (tag0 == 83 && tag1 == 80 && tag2 == 82 && tag3 == 84) {
+            if (tag0 == 'S' && tag1 == 'P' && tag2 == 'R' && tag3 == 'T') {
                 // A value of 1 selects three-byte row offsets; any other value selects two-byte
                 // offsets.
                 int offsetFormat = is.read();
@@ -102,7 +102,7 @@ public class SpriteSheet implements GlyphSheet {
                 for (int i = 0; i < ss.frameWidth * ss.frameHeight; i++) {
                     ss.pixels[i] = (byte)is.read();
                 }
-            } else if (tag0 == 66 && tag1 == 77) {
+            } else if (tag0 == 'B' && tag1 == 'M') {
                 // Four header bytes are already consumed, so 14 more reach the BMP width field at
                 // byte 18.
                 for (int i = 0; i < 14; i++) {
@@ -206,7 +206,7 @@ public class SpriteSheet implements GlyphSheet {
             int srcOff = srcOffset + row * frameWidth;
             for (int col = 0; col < width; col++) {
                 int color = palette[pixels[srcOff] & 255];
-                if (color != 16711935) {
+                if (color != 0xFF00FF) {
                     dstPixels[dstOff] = color;
                 }
                 srcOff++;
@@ -219,28 +219,28 @@ public class SpriteSheet implements GlyphSheet {
     public static final int blendColor(int source, int dest) {
         // Red is shifted down 7 first so the product lands in red's bit position: 255<<9 times 128
         // gives 255<<16.
-        int r = ((source & 16711680) >> 7) * sourceWeight + ((dest & 16711680) >> 7) * destWeight;
-        int g = (source & 65280) * sourceWeight + (dest & 65280) * destWeight >> 7;
+        int r = ((source & 0xFF0000) >> 7) * sourceWeight + ((dest & 0xFF0000) >> 7) * destWeight;
+        int g = (source & 0xFF00) * sourceWeight + (dest & 0xFF00) * destWeight >> 7;
         // Weights 64 and 64 average the channels: blue 200 and 100 give 150.
         int b = (source & 255) * sourceWeight + (dest & 255) * destWeight >> 7;
         // Weights summing above 128, or negative ones, can push a channel outside its field, so
         // each channel is clamped before masking.
         if (r < 0) {
             r = 0;
-        } else if (r > 16711680) {
-            r = 16711680;
+        } else if (r > 0xFF0000) {
+            r = 0xFF0000;
         }
         if (g < 0) {
             g = 0;
-        } else if (g > 65280) {
-            g = 65280;
+        } else if (g > 0xFF00) {
+            g = 0xFF00;
         }
         if (b < 0) {
             b = 0;
         } else if (b > 255) {
             b = 255;
         }
-        return r & 16711680 | g & 65280 | b & 255;
+        return r & 0xFF0000 | g & 0xFF00 | b & 255;
     }
 
     // run types: 0 = skip, 64 = literal, 128 = literal with transparent zero, 192 = fill
