@@ -68,7 +68,6 @@ public class SpriteSheet implements GlyphSheet {
                 ss.widths = new byte[ss.tileCount + 1];
                 for (int i = 0; i <= ss.tileCount; i++) {
                     ss.offsets[i] = (short)Engine.readShort(is);
-                    // drawFrame uses this value as the palette base for the frame's indices.
                     ss.paletteBases[i] = (short)Engine.readShort(is);
                     // Frame width in pixels, read back unsigned with & 255, so at most 255.
                     ss.widths[i] = (byte)is.read();
